@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.daldavel.game.obj.Game;
 import com.daldavel.game.util.ApponlyUtil;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -102,4 +105,32 @@ public class GameAdapter extends BaseAdapter {
 		return linear;
 	}
 
+	/**
+	 * 取得 ImageView 的 tag 所指的图标（缓存目录里没有时才下载），然后显示在该 ImageView 上
+	 */
+	class ASyncViewTask extends AsyncTask<ImageView, Void, Drawable> {
+		private ImageView icon;
+
+		@Override
+		protected Drawable doInBackground(ImageView... icons) {
+			icon = icons[0];
+			String url = (String) icon.getTag();
+			File file = new File(ApponlyUtil.iconCacheDir, "icon_" + url.hashCode());
+			try {
+				if (!file.exists()) {
+					ApponlyUtil.download(url, file);
+				}
+			} catch (IOException e) {
+				return null;
+			}
+			return Drawable.createFromPath(file.getPath());
+		}
+
+		@Override
+		protected void onPostExecute(Drawable drawable) {
+			if (drawable != null) {
+				icon.setImageDrawable(drawable);
+			}
+		}
+	}
 }
