@@ -1,0 +1,34 @@
+package com.daldavel.birdsduiduipeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	@Test
+	public void startsToTheMenuAndOpensARound() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		start.findViewById(R.id.start).performClick();
+		Intent round = shadowOf(start).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), round.getComponent().getClassName());
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, round).setup().get();
+		ProgressBar clock = game.findViewById(R.id.loading);
+		assertEquals(1200, clock.getMax());
+		assertNotNull(game.findViewById(R.id.pausev));
+	}
+}
