@@ -373,12 +373,12 @@ public class GameActivity extends Activity  implements AdMogoListener {
 	}
 	
 	/**
-	 * Placeholder for setting the AD view visibility; currently does nothing
+	 * Sets the AD view visibility
 	 * @param visibility View.VISIBLE , View.GONE , View.INVISIBLE
 	 */
 	private void setAdViewVisible(int visibility)
 	{
-
+		adMogoLayoutCode.setVisibility(visibility);
 	}
 	
 	/**
