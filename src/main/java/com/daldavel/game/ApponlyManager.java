@@ -121,7 +121,6 @@ public class ApponlyManager {
 		ApponlyUtil.getDensity(activty);
 		ApponlyUtil.iconCacheDir += context.getPackageName() + "/";
 		lang = Locale.getDefault().getLanguage();
-		ifGetGameList = getGameList;
 		if(update) updateGame();
 		if(getGameList) getGameList();
 	}
