@@ -5,24 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ProgressBar;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Test
 	public void startsToTheMenuAndOpensARound() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+		Host.giveMediaInfo();
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Host.idle(3000);
 		start.findViewById(R.id.start).performClick();
 		Intent round = shadowOf(start).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), round.getComponent().getClassName());

@@ -175,9 +175,9 @@ public class RoundTest {
 
 	@Test
 	public void theClockRunsOutToTheTimeOutPanel() {
-		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(Sounds.getInstance(null), "sounds"));
-		pool.clearPlayed();
 		open();
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(Sounds.getInstance(game), "sounds"));
+		pool.clearPlayed();
 		lay();
 		ProgressBar bar = (ProgressBar) find(R.id.loading);
 		Host.idle(2900);
