@@ -2,13 +2,14 @@ package com.daldavel.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,8 +111,17 @@ public class PublisherServerTest {
 	}
 
 	@Test
-	public void aCurrentVersionGetsNoOffer() throws Exception {
+	public void noOfferWithinADayOfTheLastNorForACurrentVersion() throws Exception {
+		SharedPreferences sdk = app.getSharedPreferences("AppONLY SDK", Context.MODE_PRIVATE);
+		sdk.edit().putLong("update_time", System.currentTimeMillis()).commit();
+		assertNoOfferAtLaunch();
+		sdk.edit().putLong("update_time", 0).commit();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		assertNoOfferAtLaunch();
+	}
+
+	private void assertNoOfferAtLaunch() throws Exception {
+		ReflectionHelpers.setStaticField(ApponlyManager.class, "gameList", null);
 		menu();
 		Host.waitFor(() -> ReflectionHelpers.getStaticField(ApponlyManager.class, "gameList") != null);
 		Thread.sleep(500);
