@@ -55,11 +55,7 @@ public class RoundTest {
 
 	/** Lays a settled board with no run: (i + 2j) % 4 + 1, and new birds 6, 7, 8, ... from above. */
 	private void lay() {
-		for (int i = 0; i < GameView.BODY_W; i++) {
-			for (int j = 0; j < GameView.BODY_H; j++) {
-				view.body[i][j] = (i + 2 * j) % 4 + 1;
-			}
-		}
+		view.body = laid();
 		view.isDown = false;
 		view.isClear = false;
 		view.moveFrame = 0;
