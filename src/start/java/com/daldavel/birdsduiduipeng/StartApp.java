@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: Robolectric stands in for the Android host. It starts the replacement of the
@@ -35,7 +34,7 @@ public class StartApp {
 	public void start() throws Exception {
 		System.out.println("publisher's server stand-in at " + ApponlyServer.start());
 		// The host's part: the media information of the R.raw sounds.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+		Host.giveMediaInfo();
 		StartActivity menu = Robolectric.buildActivity(StartActivity.class).setup().get();
 		idle(3500);
 		save(menu.getWindow().getDecorView(), "target/menu.png");

@@ -17,8 +17,7 @@ public class AppStartTest {
 	@Test
 	public void startsToTheMenuAndOpensARound() {
 		Host.giveMediaInfo();
-		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		Host.idle(3000);
+		StartActivity start = Host.menu();
 		start.findViewById(R.id.start).performClick();
 		Intent round = shadowOf(start).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), round.getComponent().getClassName());

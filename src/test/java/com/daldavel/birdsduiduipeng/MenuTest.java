@@ -25,12 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 1, 3, 4, 6 and 7: the menu as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	private static StartActivity menu() {
-		StartActivity menu = Robolectric.setupActivity(StartActivity.class);
-		Host.idle(3000);
-		return menu;
-	}
-
 	@Test
 	public void splashFadesIntoTheMenuOncePerProcess() {
 		StartActivity.isShowLogo = true;
@@ -48,7 +42,7 @@ public class MenuTest {
 
 	@Test
 	public void settingsPanelKeepsExactlyOneSideVisible() {
-		StartActivity menu = menu();
+		StartActivity menu = Host.menu();
 		View hide = menu.findViewById(R.id.setviewhide), show = menu.findViewById(R.id.setviewshow);
 		for (int click = 0; click < 2; click++) {
 			boolean shown = show.getVisibility() == View.VISIBLE;
@@ -61,7 +55,7 @@ public class MenuTest {
 	@Test
 	public void soundSwitchFlipsTheFlagThePictureAndThePlayCalls() {
 		StartActivity.isMusic = true;
-		StartActivity menu = menu();
+		StartActivity menu = Host.menu();
 		View sound = menu.findViewById(R.id.setsound);
 		assertEquals(R.drawable.soundoff, shadowOf(sound.getBackground()).getCreatedFromResId());
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(Sounds.getInstance(menu), "sounds"));
@@ -79,13 +73,13 @@ public class MenuTest {
 
 	@Test
 	public void helpShowsTheHelpDialog() {
-		menu().findViewById(R.id.help).performClick();
+		Host.menu().findViewById(R.id.help).performClick();
 		assertEquals("帮助", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
 	public void backAsksToExitAndCancelKeepsTheMenu() {
-		StartActivity menu = menu();
+		StartActivity menu = Host.menu();
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("退出", shadowOf(exit).getTitle());

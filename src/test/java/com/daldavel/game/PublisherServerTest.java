@@ -50,19 +50,13 @@ public class PublisherServerTest {
 		ReflectionHelpers.setStaticField(ApponlyManager.class, "gameList", null);
 	}
 
-	private StartActivity menu() {
-		StartActivity menu = Robolectric.setupActivity(StartActivity.class);
-		Host.idle(3000);
-		return menu;
-	}
-
 	private static byte[] served(String name) throws Exception {
 		return ApponlyServer.class.getResourceAsStream(name).readAllBytes();
 	}
 
 	@Test
 	public void moreGamesListsTheCatalogueWithIconsAndOpensTheMarket() throws Exception {
-		StartActivity menu = menu();
+		StartActivity menu = Host.menu();
 		// a round played and quit first leaves the list available
 		Robolectric.setupActivity(GameActivity.class).findViewById(R.id.quitgame).performClick();
 		Host.waitFor(() -> ReflectionHelpers.getStaticField(ApponlyManager.class, "gameList") != null);
@@ -86,7 +80,7 @@ public class PublisherServerTest {
 
 	@Test
 	public void updateOfferDownloadsThePackageAndOpensItForInstall() throws Exception {
-		menu();
+		Host.menu();
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("最新版本：" + new JSONObject(new String(served("catalogue.json"), "UTF-8"))
@@ -106,7 +100,7 @@ public class PublisherServerTest {
 	@Test
 	public void withTheServerDownMoreGamesSaysTheListFailed() {
 		ApponlyServer.stop();
-		menu().findViewById(R.id.share).performClick();
+		Host.menu().findViewById(R.id.share).performClick();
 		assertEquals("Failure to get list.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -122,7 +116,7 @@ public class PublisherServerTest {
 
 	private void assertNoOfferAtLaunch() throws Exception {
 		ReflectionHelpers.setStaticField(ApponlyManager.class, "gameList", null);
-		menu();
+		Host.menu();
 		Host.waitFor(() -> ReflectionHelpers.getStaticField(ApponlyManager.class, "gameList") != null);
 		Thread.sleep(500);
 		Host.idle(100);
