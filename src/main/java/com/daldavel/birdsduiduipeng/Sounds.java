@@ -24,7 +24,7 @@ public class Sounds {
 	
 	/**
 	 * Only the first call's Context loads the sounds; later calls ignore their argument and return
-	 * the same instance.
+	 * the same instance, until releaseSounds drops it and the next call loads them again.
 	 */
 	public static Sounds getInstance(Context c){
 		if(instance == null){
@@ -57,6 +57,7 @@ public class Sounds {
 		if(sounds != null){
 			sounds.release();
 		}
+		instance = null;
 	}
 	
 	/*****

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,20 @@ public class MenuTest {
 		assertTrue(StartActivity.isMusic);
 		menu.findViewById(R.id.setshow).performClick();
 		assertTrue(pool.wasResourcePlayed(R.raw.buttonclick));
+	}
+
+	@Test
+	public void soundsReleasedOnExitAreLoadedAgainForTheNextMenu() {
+		StartActivity.isMusic = true;
+		Sounds exited = Sounds.getInstance(RuntimeEnvironment.getApplication());
+		ShadowSoundPool released = shadowOf((SoundPool) ReflectionHelpers.getField(exited, "sounds"));
+		exited.releaseSounds();
+		released.clearPlayed();
+		StartActivity menu = Host.menu();
+		menu.findViewById(R.id.setshow).performClick();
+		assertFalse(released.wasResourcePlayed(R.raw.buttonclick));
+		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(Sounds.getInstance(menu), "sounds"))
+				.wasResourcePlayed(R.raw.buttonclick));
 	}
 
 	@Test
