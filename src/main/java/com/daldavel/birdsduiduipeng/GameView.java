@@ -45,8 +45,8 @@ public class GameView extends View implements Runnable {
 	private Bitmap imgNum01;
 
 	private boolean isTouch			= false;
-	int currentX					= -1;
-	int currentY					= -1;
+	int currentX					= 0;
+	int currentY					= 0;
 	int selectedX;
 	int selectedY;
 

@@ -125,8 +125,7 @@ public class RoundTest {
 	public void dpadMovesAndSelectsAndASwapThatClearsNothingSwapsBack() {
 		open();
 		lay();
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		// before any touch, the centre key selects the cursor's first cell
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(view.isSelected);
 		assertEquals(0, view.selectedX);
@@ -138,6 +137,11 @@ public class RoundTest {
 		Host.idle(500);
 		assertArrayEquals(laid(), view.body);
 		assertEquals(score, GameView.gameScore);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(view.isSelected);
+		assertEquals(1, view.selectedX);
+		assertEquals(1, view.selectedY);
 	}
 
 	@Test
