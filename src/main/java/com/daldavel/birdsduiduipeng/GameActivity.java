@@ -438,7 +438,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 	 */
 	private int getHighScore()
 	{
-		SharedPreferences saving = getSharedPreferences(MYPREFS, Activity.MODE_WORLD_READABLE);
+		SharedPreferences saving = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
 		highScoreNum = saving.getInt("highscore", 0);
 		
 		// A new best score is stored only when it beats the saved one. On equal or lower scores
@@ -551,8 +551,13 @@ public class GameActivity extends Activity  implements AdMogoListener {
 	@Override
 	protected void onPause() {
 		// Pausing when the activity leaves the foreground stops the tick loop and the music until
-		// the player resumes.
+		// the player resumes. After time out the panel is already shown, so gamePause leaves the
+		// music to this.
 		gamePause();
+		if(musicBg.isPlaying())
+		{
+			musicBg.pause();
+		}
 		super.onPause();
 	}
 	
@@ -561,17 +566,28 @@ public class GameActivity extends Activity  implements AdMogoListener {
 	 */
 	@Override
 	protected void onResume() {
-		// gameView.run is skipped while the pause panel is open.
+		// gameView.run is skipped while the pause panel is open; otherwise the music that onPause
+		// stopped after time out plays again.
 		if(!isPause)
 		{
 			gameView.run();
+			if(StartActivity.isMusic)
+			{
+				musicBg.start();
+			}
 		}
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		musicBg.release();
+		super.onDestroy();
 	}
 
 	protected void savePreferences()
     {
-		SharedPreferences saving = getSharedPreferences(MYPREFS, Activity.MODE_WORLD_READABLE);
+		SharedPreferences saving = getSharedPreferences(MYPREFS, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = saving.edit();
 		editor.putInt("score", 0);
 		editor.commit();

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RoundTest {
 	private final SharedPreferences sdk = RuntimeEnvironment.getApplication()
 			.getSharedPreferences("AppONLY SDK", Context.MODE_PRIVATE);
+	private ActivityController<GameActivity> round;
 	private GameActivity game;
 	private GameView view;
 
@@ -49,7 +52,8 @@ public class RoundTest {
 	}
 
 	private void open() {
-		game = Robolectric.setupActivity(GameActivity.class);
+		round = Robolectric.buildActivity(GameActivity.class).setup();
+		game = round.get();
 		view = ReflectionHelpers.getField(game, "gameView");
 	}
 
@@ -176,6 +180,8 @@ public class RoundTest {
 	@Test
 	public void theClockRunsOutToTheTimeOutPanel() {
 		open();
+		// as the app runs when built for Android 7 or later
+		game.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(Sounds.getInstance(game), "sounds"));
 		pool.clearPlayed();
 		lay();
@@ -196,6 +202,12 @@ public class RoundTest {
 		assertEquals(40, game.getSharedPreferences(GameActivity.MYPREFS, 0).getInt("highscore", 0));
 		tap(3, 3);
 		assertFalse(view.isSelected);
+		MediaPlayer music = ReflectionHelpers.getField(game, "musicBg");
+		assertTrue(music.isPlaying());
+		round.pause();
+		assertFalse(music.isPlaying());
+		round.resume();
+		assertTrue(music.isPlaying());
 	}
 
 	@Test
@@ -264,9 +276,12 @@ public class RoundTest {
 		assertEquals(GameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(game.isFinishing());
 		open();
+		MediaPlayer music = ReflectionHelpers.getField(game, "musicBg");
 		find(R.id.quitgame).performClick();
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertTrue(game.isFinishing());
+		round.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
