@@ -39,7 +39,7 @@ public class Bomb {
 			// that happens at inset 22, after 11 frames.
 			if(vector.get(i).translating > bitmap[vector.get(i).type].getWidth() / 2)
 			{	
-				vector.remove(i);
+				vector.remove(i--);
 			}
 		}
 		vector.trimToSize();

@@ -69,7 +69,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 	private MediaPlayer musicBg;
 	
 	
-	private static ApponlyManager apponlyManager;
+	private ApponlyManager apponlyManager;
 	private AdMogoLayout adMogoLayoutCode;
 	
 	

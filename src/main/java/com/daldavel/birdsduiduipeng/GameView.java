@@ -420,7 +420,7 @@ public class GameView extends View implements Runnable {
 			int tempX;
 			int tempY;
 			// Input is ignored during any animation, including a leftover frame count.
-			if (isDown || isExchange || isReExchange || moveFrame != 0) {
+			if (isClear || isDown || isExchange || isReExchange || moveFrame != 0) {
 				return super.onTouchEvent(event);
 			}
 			if (event.getX() > beginDrawX && event.getX() < beginDrawX + (caseWidth * BODY_W) && event.getY() > beginDrawY && event.getY() < beginDrawY + (BODY_H * caseWidth)) {
@@ -470,7 +470,7 @@ public class GameView extends View implements Runnable {
 	
 	@Override //检测*键是否按下
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (isDown || isExchange || isReExchange || moveFrame != 0) {
+		if (isClear || isDown || isExchange || isReExchange || moveFrame != 0) {
 			return super.onKeyDown(keyCode, msg);
 		}
 

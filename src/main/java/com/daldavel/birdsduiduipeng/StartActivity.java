@@ -223,6 +223,6 @@ public class StartActivity extends Activity {
 
 	@Override
 	protected void onRestart() {
-		super.onResume();
+		super.onRestart();
 	}
 }
