@@ -83,12 +83,14 @@ public class ApponlyManager {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {  
 						InputStream is = entity.getContent();
-						reStr = convertStreamToString(is);
-						parseGameListJsonString(reStr);
-						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("game_list", reStr);
-						editor.putLong("get_list_time", System.currentTimeMillis());
-						editor.commit();
+						String body = convertStreamToString(is);
+						// 只保存可用的列表；否则用缓存的列表
+						if(parseGameListJsonString(body)) {
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.putString("game_list", body);
+							editor.putLong("get_list_time", System.currentTimeMillis());
+							editor.commit();
+						} else if(reStr != null) parseGameListJsonString(reStr);
 					}
 		    	} catch (Exception e) {
 		    		if(reStr != null) parseGameListJsonString(reStr);
@@ -99,7 +101,7 @@ public class ApponlyManager {
 		}
 	};
 	
-	private static List<Game> gameList;
+	private static volatile List<Game> gameList;
 	private static String lang = "";
 	private static boolean ifGetGameList = true;
 	
@@ -108,7 +110,7 @@ public class ApponlyManager {
 		this.activity = activty;
 		this.context = activty.getApplicationContext();
 		ApponlyUtil.getDensity(activty);
-		ApponlyUtil.iconCacheDir += context.getPackageName() + "/";
+		ApponlyUtil.iconCacheDir = ApponlyUtil.cacheRoot + context.getPackageName() + "/";
 		lang = Locale.getDefault().getLanguage();
 		updateGame();
 		getGameList();
@@ -119,7 +121,7 @@ public class ApponlyManager {
 		this.activity = activty;
 		this.context = activty.getApplicationContext();
 		ApponlyUtil.getDensity(activty);
-		ApponlyUtil.iconCacheDir += context.getPackageName() + "/";
+		ApponlyUtil.iconCacheDir = ApponlyUtil.cacheRoot + context.getPackageName() + "/";
 		lang = Locale.getDefault().getLanguage();
 		if(update) updateGame();
 		if(getGameList) getGameList();
@@ -185,7 +187,7 @@ public class ApponlyManager {
 		} catch (Exception e) {}
 	}
 	//解析游戏列表数据
-	private void parseGameListJsonString(String data)
+	private boolean parseGameListJsonString(String data)
 	{
 		try {
 			JSONObject jObject = new JSONObject(data);
@@ -193,13 +195,16 @@ public class ApponlyManager {
 			if(result>0) {
 				JSONArray games = jObject.getJSONArray("games");
 				parseGamesJson(games);
+				return true;
 			}
 		} catch (JSONException e) {
 		}
+		return false;
 	}
 	private void parseGamesJson(JSONArray games)//解析游戏列表
 	{
-		gameList = new ArrayList<Game>();
+		// 填满后再换上，界面线程不会读到填了一半的列表
+		List<Game> list = new ArrayList<Game>();
 		int len = games.length();
 		try 
 		{
@@ -214,10 +219,11 @@ public class ApponlyManager {
 					game.title = gameJSON.getString("title");
 					game.gameDesc = gameJSON.getString("desc");
 					game.downloadUrl = gameJSON.getString("download_url");
-					gameList.add(game);
+					list.add(game);
 				}
 			}
 		}catch (JSONException e){}
+		gameList = list;
 
 	}
 	//自定义Handler

@@ -45,6 +45,10 @@ public class GameAdapter extends BaseAdapter {
 				.getResourceAsStream("/com/daldavel/game/assets/default_icon.png");
 		// One drawable shared as the placeholder background of every row icon.
 		defaultIcon = new BitmapDrawable(btnBgStream);
+		try {
+			btnBgStream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override

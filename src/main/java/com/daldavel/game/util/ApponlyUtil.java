@@ -20,8 +20,10 @@ public class ApponlyUtil {
 	public static String urlUpdate = SERVER + "/interface/game/update/?package=%s&vercode=%d&lang=%s&sdkver=%d";
 	// 参数：包名、语言、SDK版本
 	public static String urlGameList = SERVER + "/interface/game/list/?package=%s&lang=%s&sdkver=%d";
-	// SDK的缓存目录，ApponlyManager会在后面加上包名
-	public static String iconCacheDir = Environment.getExternalStorageDirectory() + "/apponly/";
+	// SDK的缓存根目录
+	public static final String cacheRoot = Environment.getExternalStorageDirectory() + "/apponly/";
+	// SDK的缓存目录，ApponlyManager会设为根目录加上包名
+	public static String iconCacheDir = cacheRoot;
 
 	public static float getDensity(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
