@@ -240,8 +240,7 @@ public class RoundTest {
 
 	@Test
 	public void pauseStopsTheClockAndMusicUntilResumed() {
-		ActivityController<GameActivity> round = Robolectric.buildActivity(GameActivity.class).setup();
-		game = round.get();
+		open();
 		MediaPlayer music = ReflectionHelpers.getField(game, "musicBg");
 		Host.idle(4000);
 		find(R.id.pausebtn).performClick();
