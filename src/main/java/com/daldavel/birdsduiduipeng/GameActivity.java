@@ -91,11 +91,11 @@ public class GameActivity extends Activity  implements AdMogoListener {
 				//设置进度条进度
 				gameTime.setProgress(index);
 				//得分累计达到100时加时5秒
-				if(GameView.tempScroe >= 100)
+				if(GameView.tempScore >= 100)
 				{
-					// tempScroe is reset before the bonus is added, so each 100 points earns 5
+					// tempScore is reset before the bonus is added, so each 100 points earns 5
 					// seconds once.
-					GameView.tempScroe = 0;
+					GameView.tempScore = 0;
 					addTime(5);
 				}
 				//当时间结束前5秒，播放钟表声音
@@ -151,7 +151,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 				timeoutView.startAnimation(timeoutAnimShow);
 				
 				//初始化本次得分
-				GameView.tempScroe = 0;
+				GameView.tempScore = 0;
 				
 				//关掉分游戏中止
 				handle.removeCallbacks(progress);
@@ -392,7 +392,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 		// replaces it.
 		releaseSound();
 		//初始化游戏分数
-		GameView.tempScroe = 0;
+		GameView.tempScore = 0;
 		isPause = false;
 		
 		Intent intent = new Intent(GameActivity.this, GameActivity.class);
@@ -410,7 +410,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 		
 		isPause = false;
 		//初始化游戏分数
-		GameView.tempScroe = 0;
+		GameView.tempScore = 0;
 		releaseSound();
 		GameActivity.this.finish();
 	}

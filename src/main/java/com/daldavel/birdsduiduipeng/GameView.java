@@ -32,7 +32,7 @@ public class GameView extends View implements Runnable {
 	final int moveFrameMax			= 4;//移动动画帧数
 	public static int gameScore		= 0;//当前分数
 	public static int continuous	= 0;//即时清楚个数
-	public static int tempScroe		= 0;//即时成绩
+	public static int tempScore		= 0;//即时成绩
 	
 	final int blockCount			= 8;
 	private Bitmap[] block			= new Bitmap[blockCount];//方块图片
@@ -388,7 +388,7 @@ public class GameView extends View implements Runnable {
 					bomb.add(beginDrawX + (i * caseWidth), beginDrawY + (j * caseWidth), body[i][j] - 1);
 					body[i][j] = clear[i][j] = 0;
 					gameScore += 10;
-					tempScroe += 10;
+					tempScore += 10;
 					if (isclear){
 						setContinuous(getContinuous()+1);
 						sounds.playFloop(StartActivity.isMusic);

@@ -62,7 +62,7 @@ public class StartActivity extends Activity {
 				// then takes 1000 ms, and the menu appears at 3000 ms.
 				handle.postDelayed(hideLogo, 2000);
 			} else {
-				handle.post(mainAcitvity);
+				handle.post(showMenu);
 			}
 
 	}
@@ -71,11 +71,11 @@ public class StartActivity extends Activity {
 		public void run() {
 			logo.startAnimation(logo_hide);
 			// Waits for the 1000 ms fade-out before the layout is replaced.
-			handle.postDelayed(mainAcitvity, 1000);
+			handle.postDelayed(showMenu, 1000);
 		}
 
 	};
-	Runnable mainAcitvity = new Runnable() {
+	Runnable showMenu = new Runnable() {
 
 		@Override
 		public void run() {

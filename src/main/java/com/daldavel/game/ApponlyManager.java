@@ -105,22 +105,22 @@ public class ApponlyManager {
 	private static String lang = "";
 	private static boolean ifGetGameList = true;
 	
-	public ApponlyManager(Activity activty) 
+	public ApponlyManager(Activity activity) 
 	{
-		this.activity = activty;
-		this.context = activty.getApplicationContext();
-		ApponlyUtil.getDensity(activty);
+		this.activity = activity;
+		this.context = activity.getApplicationContext();
+		ApponlyUtil.getDensity(activity);
 		ApponlyUtil.iconCacheDir = ApponlyUtil.cacheRoot + context.getPackageName() + "/";
 		lang = Locale.getDefault().getLanguage();
 		updateGame();
 		getGameList();
 	}
 
-	public ApponlyManager(Activity activty, boolean update, boolean getGameList) 
+	public ApponlyManager(Activity activity, boolean update, boolean getGameList) 
 	{
-		this.activity = activty;
-		this.context = activty.getApplicationContext();
-		ApponlyUtil.getDensity(activty);
+		this.activity = activity;
+		this.context = activity.getApplicationContext();
+		ApponlyUtil.getDensity(activity);
 		ApponlyUtil.iconCacheDir = ApponlyUtil.cacheRoot + context.getPackageName() + "/";
 		lang = Locale.getDefault().getLanguage();
 		if(update) updateGame();

@@ -214,14 +214,14 @@ public class RoundTest {
 	public void bonusesAddTimeButNeverPastTheFullBar() {
 		open();
 		Runnable tick = ReflectionHelpers.getField(game, "progress");
-		GameView.tempScroe = 100;
+		GameView.tempScore = 100;
 		tick.run();
 		assertEquals(1200, index());
 		ReflectionHelpers.setField(game, "index", 1000);
-		GameView.tempScroe = 100;
+		GameView.tempScore = 100;
 		tick.run();
 		assertEquals(1099, index());
-		assertEquals(0, GameView.tempScroe);
+		assertEquals(0, GameView.tempScore);
 	}
 
 	@Test

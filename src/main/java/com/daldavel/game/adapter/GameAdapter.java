@@ -41,12 +41,12 @@ public class GameAdapter extends BaseAdapter {
 		px6 = (int) (6 * density);
 		px8 = (int) (8 * density);
 		px48 = (int) (48 * density);
-		final InputStream btnBgStream = getClass()
+		final InputStream defaultIconStream = getClass()
 				.getResourceAsStream("/com/daldavel/game/assets/default_icon.png");
 		// One drawable shared as the placeholder background of every row icon.
-		defaultIcon = new BitmapDrawable(btnBgStream);
+		defaultIcon = new BitmapDrawable(defaultIconStream);
 		try {
-			btnBgStream.close();
+			defaultIconStream.close();
 		} catch (IOException e) {
 		}
 	}
