@@ -106,7 +106,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 					// isClock keeps the clock sound to one start while index stays at or below
 					// 100, the last 5 seconds. addTime clears it once time rises above that.
 					isClock = true;
-					if(timeBtn.getVisibility() == 0)
+					if(timeBtn.getVisibility() == View.VISIBLE)
 					{
 						timeBtn.startAnimation(timeAddNoticeAnimation);
 					}
@@ -199,8 +199,8 @@ public class GameActivity extends Activity  implements AdMogoListener {
 		 * If there is rate support of the game 
 		 * will display The Add time button
 		 */
-		if(1==apponlyManager.getRateStatus())
-			timeBtn.setVisibility(android.view.View.VISIBLE);
+		if(apponlyManager.RATE_STATUS_RATED == apponlyManager.getRateStatus())
+			timeBtn.setVisibility(View.VISIBLE);
 		
 		//进度条：初始化
 		gameTime.setMax(index);

@@ -301,9 +301,9 @@ public class GameView extends View implements Runnable {
 					for (int k = j; k >= 0; k--) {
 						tempMove[i][k] = 2;
 						if (k == 0) {
-							// nextInt() % 8 lies in -7..7, so the tile value is 1..8, matching
-							// block[0..7]. 0 stays reserved for an empty cell.
-							body[i][k] = Math.abs(random.nextInt() % 8) + 1;
+							// nextInt() % blockCount lies in -7..7, so the tile value is 1..8,
+							// matching block[0..7]. 0 stays reserved for an empty cell.
+							body[i][k] = Math.abs(random.nextInt() % blockCount) + 1;
 						} else {
 							body[i][k] = body[i][k - 1];
 						}

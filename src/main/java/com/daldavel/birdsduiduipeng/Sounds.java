@@ -104,9 +104,8 @@ public class Sounds {
 	public void playFloop(boolean b){
 		if(b){
 			Random r = new Random();
-			// Picks one of the six fly sounds at random. The index range 0 to 5 must match the
-			// length of floop.
-			int index = r.nextInt(6);
+			// Picks one of the six fly sounds at random.
+			int index = r.nextInt(floop.length);
 			sounds.play(floop[index], 1.0f, 1.0f, 1, 0, 1.0f);
 		}
 	}

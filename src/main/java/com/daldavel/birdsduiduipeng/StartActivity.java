@@ -121,9 +121,8 @@ public class StartActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Sounds.getInstance(context).playButtonClick(isMusic);
-					// 0 is View.VISIBLE. Toggling both panels together keeps exactly one of them
-					// visible.
-					if (setViewHide.getVisibility() == 0) {
+					// Toggling both panels together keeps exactly one of them visible.
+					if (setViewHide.getVisibility() == View.VISIBLE) {
 						setViewHide.setVisibility(View.GONE);
 						setViewShow.setVisibility(View.VISIBLE);
 					} else {

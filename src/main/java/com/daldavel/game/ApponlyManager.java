@@ -284,7 +284,7 @@ public class ApponlyManager {
 					 } catch (Exception e) {
 						 String url = "http://games.example/interface/game/detail/?id="+gameList.get(which).id+"&sdkver=2"+"&lang="+lang;
 						 Intent intent = new Intent();
-					 	 intent.setAction("android.intent.action.VIEW");
+					 	 intent.setAction(Intent.ACTION_VIEW);
 						 Uri content_url = Uri.parse(url);
 					 	 intent.setData(content_url);
 					 	 activity.startActivity(intent);
@@ -330,10 +330,10 @@ public class ApponlyManager {
 	public int getRateStatus() {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"AppONLY SDK", Context.MODE_PRIVATE);
-		int rateStatus = preferences.getInt("rateStatus", 0);
-		if(rateStatus == 0) {
+		int rateStatus = preferences.getInt("rateStatus", RATE_STATUS_DEFAULT);
+		if(rateStatus == RATE_STATUS_DEFAULT) {
 			setRateStatus(RATE_STATUS_NOTSHOW);
-			rateStatus = preferences.getInt("rateStatus", 0);
+			rateStatus = preferences.getInt("rateStatus", RATE_STATUS_DEFAULT);
 		}
 			
 		return rateStatus;
@@ -384,7 +384,7 @@ public class ApponlyManager {
 				String url = "http://games.example/interface/game/detail/?id=" + activity.getPackageName() + "&sdkver=2&lang="
 				+ lang;
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				activity.startActivity(intent);
