@@ -166,8 +166,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 		//设置屏幕常亮（待机时）
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		WindowManager wm = (WindowManager) getWindowManager();
-		Display d = wm.getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		_context = this;
 		//加载声音
 		Sounds.getInstance(_context);
@@ -208,8 +207,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 		//游戏计分为0
 		GameView.gameScore = 0;
 		
-		LayoutInflater inflate_PS = getLayoutInflater();
-		View layoutid_PS = inflate_PS.inflate(R.layout.gameoprate, null);
+		View layoutid_PS = inflate.inflate(R.layout.gameoprate, null);
 		pauseShow = (RelativeLayout) layoutid_PS.findViewById(R.id.pausev);
 		pauseControl = (RelativeLayout) layoutid_PS.findViewById(R.id.pausedcontrol);
 		soundControl = (Button) layoutid_PS.findViewById(R.id.soundcontrol);
@@ -463,8 +461,7 @@ public class GameActivity extends Activity  implements AdMogoListener {
 		timeaddView.startAnimation(timeAddAnimation);
 		// Converts seconds to 50 ms ticks: 5 s gives 100, 10 s gives 200. The result is capped at
 		// 1200, the full bar.
-		int ADD_INDEX = (time * 1000) / 50;
-		index += ADD_INDEX;
+		index += (time * 1000) / 50;
 		//不超过总进度
 		if(index > 1200)
 		{

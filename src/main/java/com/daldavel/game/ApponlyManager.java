@@ -143,8 +143,7 @@ public class ApponlyManager {
 	
 	private String convertStreamToString(InputStream is)
 	{
-		BufferedReader reader = null;
-		reader = new BufferedReader(new InputStreamReader(is), 8 * 1024);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8 * 1024);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
         try{

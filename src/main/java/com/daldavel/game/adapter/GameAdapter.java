@@ -76,8 +76,7 @@ public class GameAdapter extends BaseAdapter {
 		linear.setPadding(px6, px6, px6, px6);
 
 		ImageView icon = new ImageView(context);
-		ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(
-				new ViewGroup.LayoutParams(px48, px48));
+		ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(px48, px48);
 		icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// the icon URL is carried in the tag so the async task can load it
 		icon.setTag(gameList.get(position).iconUrl);
