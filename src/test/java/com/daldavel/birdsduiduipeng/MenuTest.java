@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 3, 4, 6 and 7: the menu as the launcher starts it. */
+/** The menu as the launcher starts it: splash, settings panel, sound switch, help and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Test

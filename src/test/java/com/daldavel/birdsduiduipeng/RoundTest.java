@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9 to 15: a round, as the menu's start button opens it, and the rules it rests on. */
+/** A round, as the menu's start button opens it, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
 	private final SharedPreferences sdk = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 and 8 through StartActivity, against the replacement of the publisher's server. */
+/** More games and the update check through StartActivity, against the replacement of the publisher's server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
